@@ -1,0 +1,150 @@
+package com.caldavel.communservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.controller.webservice.SharePferenceUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.NoticeService;
+
+/**
+ * The four jobs of the notice list, run from the launcher activity against the stand-in service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GongGao_ListActivityTest
+{
+	private Context context = RuntimeEnvironment.getApplication();
+
+	private HttpServer server = null;
+
+	@Before
+	public void startService() throws Exception
+	{
+		server = NoticeService.start(URI.create(context.getString(R.string.service_url)).getPort(), "stubs/notices.tsv");
+	}
+
+	@After
+	public void stopService()
+	{
+		server.stop(0);
+	}
+
+	private GongGao_ListActivity open(String quHuaJson) throws InterruptedException
+	{
+		context.getSharedPreferences(SharePferenceUtil.NAME, Context.MODE_PRIVATE).edit().putString(SharePferenceUtil.KEY_QUHUA, quHuaJson).commit();
+		GongGao_ListActivity activity = Robolectric.setupActivity(GongGao_ListActivity.class);
+		waitFor(() -> list(activity).getCount() > 0 || ShadowToast.getTextOfLatestToast() != null);
+		return activity;
+	}
+
+	private static ListView list(GongGao_ListActivity activity)
+	{
+		return (ListView)activity.findViewById(R.id.listView_data);
+	}
+
+	private static String text(ListView listView, int row, int id)
+	{
+		return ((TextView)listView.getChildAt(row).findViewById(id)).getText().toString();
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException
+	{
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
+		{
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void opensSavedRegionOrDistrict420000() throws Exception
+	{
+		ListView saved = list(open("{\"id\":\"430000\"}"));
+		assertEquals(2, saved.getCount());
+		assertEquals("湖南公告一", text(saved, 0, R.id.txt_name));
+
+		ListView none = list(open(null));
+		assertEquals(10, none.getAdapter().getCount());
+		assertEquals("公示类型：规划", text(none, 0, R.id.txt_gongshitype));
+		assertEquals("公告1", text(none, 0, R.id.txt_name));
+		assertEquals("2026-11-01", text(none, 0, R.id.txt_date));
+	}
+
+	@Test
+	public void showsNoContentWhenNothingMatchesOrServiceIsDown() throws Exception
+	{
+		open("{\"id\":\"999999\"}");
+		assertEquals(context.getString(R.string.no_content), ShadowToast.getTextOfLatestToast());
+
+		server.stop(0);
+		ShadowToast.reset();
+		assertEquals(0, list(open(null)).getCount());
+		assertEquals(context.getString(R.string.no_content), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void lastRowLoadsNextPageUntilTheLastPage() throws Exception
+	{
+		ListView listView = list(open(null));
+		listView.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, listView.getFooterViewsCount());
+		waitFor(() -> listView.getFooterViewsCount() == 0);
+		assertEquals(15, listView.getCount());
+
+		listView.setSelection(14);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, listView.getFooterViewsCount());
+	}
+
+	@Test
+	public void tapOpensDetailOnWifiOnly() throws Exception
+	{
+		GongGao_ListActivity activity = open(null);
+		list(activity).getChildAt(2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		list(activity).getChildAt(2).performClick();
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		Details_GongGao_MainActivity details = Robolectric.buildActivity(Details_GongGao_MainActivity.class, started[0]).setup().get();
+		assertEquals("公告3", ((TextView)details.findViewById(R.id.txt_title)).getText().toString());
+		assertEquals("公告3的内容", ((TextView)details.findViewById(R.id.txt_content)).getText().toString());
+	}
+
+	@Test
+	public void backClosesTheScreen() throws Exception
+	{
+		GongGao_ListActivity activity = open(null);
+		activity.findViewById(R.id.top_back).performClick();
+		assertTrue(activity.isFinishing());
+	}
+}
