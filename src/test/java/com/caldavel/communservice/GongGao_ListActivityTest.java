@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,6 +81,18 @@ public class GongGao_ListActivityTest
 		}
 	}
 
+	/**
+	 * Shows the row and lays the list out at once, not on the looper, so that a reply can't remove
+	 * the footer before it is seen.
+	 */
+	private static void scrollTo(ListView listView, int row)
+	{
+		listView.setSelection(row);
+		listView.measure(View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(listView.getHeight(), View.MeasureSpec.EXACTLY));
+		listView.layout(listView.getLeft(), listView.getTop(), listView.getRight(), listView.getBottom());
+	}
+
 	@Test
 	public void opensSavedRegionOrDistrict420000() throws Exception
 	{
@@ -110,14 +123,12 @@ public class GongGao_ListActivityTest
 	public void lastRowLoadsNextPageUntilTheLastPage() throws Exception
 	{
 		ListView listView = list(open(null));
-		listView.setSelection(9);
-		shadowOf(Looper.getMainLooper()).idle();
+		scrollTo(listView, 9);
 		assertEquals(1, listView.getFooterViewsCount());
 		waitFor(() -> listView.getFooterViewsCount() == 0);
 		assertEquals(15, listView.getCount());
 
-		listView.setSelection(14);
-		shadowOf(Looper.getMainLooper()).idle();
+		scrollTo(listView, 14);
 		assertEquals(0, listView.getFooterViewsCount());
 	}
 
@@ -126,6 +137,7 @@ public class GongGao_ListActivityTest
 	{
 		GongGao_ListActivity activity = open(null);
 		list(activity).getChildAt(2).performClick();
+		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
