@@ -398,10 +398,10 @@ public class GongGao_ListActivity extends Activity implements View.OnClickListen
 			case 1:
 				BaseEntity baseEntity = (BaseEntity) msg.obj;
 				int count = baseEntity.getCount();
-				// Total pages is the count divided by 10, rounded up, for example 25 notices give
-				// 2 + 1 = 3 pages. The onScroll listener stops at this limit.
-				maxpage = count / 10;
-				if(count % 10 != 0)
+				// Total pages is the count divided by pageSize, rounded up, for example 25 notices
+				// give 2 + 1 = 3 pages. The onScroll listener stops at this limit.
+				maxpage = count / pageSize;
+				if(count % pageSize != 0)
 				{
 					maxpage = maxpage + 1;
 				}
