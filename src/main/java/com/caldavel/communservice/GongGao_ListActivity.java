@@ -337,22 +337,20 @@ public class GongGao_ListActivity extends Activity implements View.OnClickListen
 			}
 			Notice notice = NoticeArrayList.get(position);
 			holder.txt_gongshitype.setText("公示类型：" + notice.getNoticeType());
-			String Title = notice.getTitle();
-			holder.txt_name.setText(Title);
+			holder.txt_name.setText(notice.getTitle());
 			String strDate = notice.getDate();
 			// The date is shown only when it holds real text, not null, empty or the word "null".
 			if (strDate != null && !strDate.equals("")&& !strDate.equals("null")) 
 			{
 				holder.txt_date.setText(strDate);
 			}
-			final ViewHolder holder1 = holder;
 			holder.layout.setOnClickListener(new View.OnClickListener()
 			{
 				
 				@Override
 				public void onClick(View arg0)
 				{
-					holder1.layout.startAnimation(new AnimationUtil(GongGao_ListActivity.this).getAlphaAnimation(GongGao_ListActivity.this, 1));
+					holder.layout.startAnimation(new AnimationUtil(GongGao_ListActivity.this).getAlphaAnimation(GongGao_ListActivity.this, 1));
 					boolean net_flag = NetworkCheck.isWifi(GongGao_ListActivity.this);
 					// The tapped notice is stored before the request. Case 3 fills in whichever
 					// notice was tapped last.
@@ -556,7 +554,7 @@ public class GongGao_ListActivity extends Activity implements View.OnClickListen
 					// The literal text "null" and the empty string are treated as no picture name.
 					if (!temp.equals("null")&&!temp.equals("")) 
 					{
-						notice.setPicname(jsonObject.getString("picname"));						
+						notice.setPicname(temp);
 					}
 				}
 				temp_list.add(notice);
