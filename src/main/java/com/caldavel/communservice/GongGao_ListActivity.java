@@ -198,13 +198,13 @@ public class GongGao_ListActivity extends Activity implements View.OnClickListen
 	private void viewInited()
 	{
 		myapp = new MyApp(this);
-		top_back = (ImageView)findViewById(R.id.top_back);
+		top_back = findViewById(R.id.top_back);
 		top_back.setOnClickListener(this);
-		txt_city_center = (TextView)findViewById(R.id.txt_city_center);
+		txt_city_center = findViewById(R.id.txt_city_center);
 		txt_city_center.setText("公告列表");
 		
 		notice_Adapter = new Notice_Adapter(this);
-		listView_data = (ListView)findViewById(R.id.listView_data);
+		listView_data = findViewById(R.id.listView_data);
 		inflater = getLayoutInflater();
 		footer = inflater.inflate(R.layout.footer, null);
 		listView_data.setAdapter(notice_Adapter);
@@ -325,10 +325,10 @@ public class GongGao_ListActivity extends Activity implements View.OnClickListen
 			{
 				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.item_notice_listview_item, null);
-				holder.txt_name = (TextView)convertView.findViewById(R.id.txt_name);
-				holder.txt_date = (TextView)convertView.findViewById(R.id.txt_date);
-				holder.layout = (LinearLayout)convertView.findViewById(R.id.layout);
-				holder.txt_gongshitype = (TextView)convertView.findViewById(R.id.txt_gongshitype);
+				holder.txt_name = convertView.findViewById(R.id.txt_name);
+				holder.txt_date = convertView.findViewById(R.id.txt_date);
+				holder.layout = convertView.findViewById(R.id.layout);
+				holder.txt_gongshitype = convertView.findViewById(R.id.txt_gongshitype);
 				convertView.setTag(holder);
 			} 
 			else
