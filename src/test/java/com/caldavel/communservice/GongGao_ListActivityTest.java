@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.NoticeService;
 
 /**
- * The four jobs of the notice list, run from the launcher activity against the stand-in service.
+ * What the notice list does, run from the launcher activity against the stand-in service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GongGao_ListActivityTest
