@@ -64,7 +64,7 @@ public class GongGao_ListActivityTest
 
 	private static ListView list(GongGao_ListActivity activity)
 	{
-		return (ListView)activity.findViewById(R.id.listView_data);
+		return activity.findViewById(R.id.listView_data);
 	}
 
 	private static String text(ListView listView, int row, int id)
