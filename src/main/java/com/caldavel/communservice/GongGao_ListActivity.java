@@ -168,9 +168,9 @@ public class GongGao_ListActivity extends Activity implements View.OnClickListen
 				{
 					BaseEntity baseEntity = wsClient.getNoticeList("serviceBaseService", params,params_int);
 					// Results use codes 10 and 11, so the handler can tell a next-page load from
-					// the first page, which uses codes 0 and 1.
+					// the first page, which uses codes 0 and 1. Any state but 1 is a failure.
 					int state = baseEntity.getState();
-					if (state == 0) 
+					if (state != 1) 
 					{
 						Message msg = Message.obtain();
 						msg.what = 10;
@@ -187,6 +187,7 @@ public class GongGao_ListActivity extends Activity implements View.OnClickListen
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					handler.sendEmptyMessage(10);
 				}
 				
 			}
@@ -230,6 +231,12 @@ public class GongGao_ListActivity extends Activity implements View.OnClickListen
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState)
 		{
+			// After a failed next-page load the footer is gone but finish_load is still false: the
+			// user's next scroll lets that page be asked for again.
+			if (listView_data.getFooterViewsCount() == 0)
+			{
+				finish_load = true;
+			}
 		}
 		
 		@Override
@@ -251,7 +258,7 @@ public class GongGao_ListActivity extends Activity implements View.OnClickListen
 							    // The flag is cleared before the footer is added and the request
 							    // starts. Repeated onScroll calls during the same scroll then
 							    // cannot start a second request for the next page. Case 11 sets it
-							    // back to true.
+							    // back to true, and after case 10 the next scroll does.
 							    finish_load = false;
 							    listView_data.addFooterView(footer);
 								// The page number is advanced before the request is sent, so the
@@ -438,12 +445,16 @@ public class GongGao_ListActivity extends Activity implements View.OnClickListen
 				{
 					listView_data.removeFooterView(footer);              //加载失败移除
 				}
+				pageNum = pageNum - 1;                               //失败的页下次重新请求
 				break;
 			case 11:	           //底部下拉时加载的查询事件成功
 				BaseEntity baseEntity2 = (BaseEntity)msg.obj;
 				String jsonstring = baseEntity2.getContent();
-				notice_Adapter.addList(getNoticeByJsonStr(jsonstring));
-				notice_Adapter.notifyDataSetChanged();
+				if(jsonstring != null)
+				{
+					notice_Adapter.addList(getNoticeByJsonStr(jsonstring));
+					notice_Adapter.notifyDataSetChanged();
+				}
 				listView_data.removeFooterView(footer);              //加载完毕移除
 				finish_load = true;
 				break;

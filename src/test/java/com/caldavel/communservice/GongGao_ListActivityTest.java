@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +19,10 @@ import android.widget.TextView;
 import com.controller.webservice.SharePferenceUtil;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -82,6 +87,23 @@ public class GongGao_ListActivityTest
 	}
 
 	/**
+	 * Puts in place of the stand-in a service that gives every call this reply.
+	 */
+	private void serviceReplies(String body) throws IOException
+	{
+		server.stop(0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(context.getString(R.string.service_url)).getPort()), 0);
+		server.createContext("/", exchange ->
+		{
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		server.start();
+	}
+
+	/**
 	 * Shows the row and lays the list out at once, not on the looper, so that a reply can't remove
 	 * the footer before it is seen.
 	 */
@@ -130,6 +152,34 @@ public class GongGao_ListActivityTest
 
 		scrollTo(listView, 14);
 		assertEquals(0, listView.getFooterViewsCount());
+	}
+
+	@Test
+	public void failedOrEmptyNextPageKeepsPaging() throws Exception
+	{
+		// A next page that comes back without content leaves the rows as they are.
+		ListView empty = list(open(null));
+		serviceReplies("{\"state\":1,\"count\":15}");
+		scrollTo(empty, 9);
+		waitFor(() -> empty.getFooterViewsCount() == 0);
+		assertEquals(10, empty.getCount());
+
+		// A next page that fails is asked for again on the user's next scroll.
+		server.stop(0);
+		startService();
+		ListView listView = list(open(null));
+		serviceReplies("服务维护中");
+		scrollTo(listView, 9);
+		waitFor(() -> listView.getFooterViewsCount() == 0);
+		server.stop(0);
+		startService();
+		long now = SystemClock.uptimeMillis();
+		listView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		listView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 200, 0));
+		listView.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 200, 0));
+		scrollTo(listView, 9);
+		waitFor(() -> listView.getCount() == 15);
+		assertEquals(15, listView.getCount());
 	}
 
 	@Test
