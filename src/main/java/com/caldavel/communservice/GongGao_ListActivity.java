@@ -358,12 +358,12 @@ public class GongGao_ListActivity extends Activity implements View.OnClickListen
 				public void onClick(View arg0)
 				{
 					holder.layout.startAnimation(new AnimationUtil(GongGao_ListActivity.this).getAlphaAnimation(GongGao_ListActivity.this, 1));
-					boolean net_flag = NetworkCheck.isWifi(GongGao_ListActivity.this);
+					boolean net_flag = NetworkCheck.isConnected(GongGao_ListActivity.this);
 					// The tapped notice is stored before the request. Case 3 fills in whichever
 					// notice was tapped last.
 					curent_Notice = NoticeArrayList.get(position);
-					// The detail is fetched only when NetworkCheck.isWifi returns true. Otherwise
-					// the tap only plays the animation.
+					// The detail is fetched only when a network is connected. Otherwise the tap
+					// only plays the animation.
 					if(net_flag)
 					{
 						String noticeId = curent_Notice.getNoticeid();                            //获取公告Id

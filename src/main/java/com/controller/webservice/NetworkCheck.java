@@ -10,12 +10,12 @@ import android.net.NetworkInfo;
 public class NetworkCheck
 {
 	/**
-	 * 当前网络是否为已连接的 Wi-Fi
+	 * 当前是否有已连接的网络（Wi-Fi 或移动数据）
 	 */
-	public static boolean isWifi(Context context)
+	public static boolean isConnected(Context context)
 	{
 		ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
-		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+		return info != null && info.isConnected();
 	}
 }
