@@ -351,6 +351,10 @@ public class GongGao_ListActivity extends Activity implements View.OnClickListen
 			{
 				holder.txt_date.setText(strDate);
 			}
+			else
+			{
+				holder.txt_date.setText("");
+			}
 			holder.layout.setOnClickListener(new View.OnClickListener()
 			{
 				
