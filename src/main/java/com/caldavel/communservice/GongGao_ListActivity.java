@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -363,8 +364,8 @@ public class GongGao_ListActivity extends Activity implements View.OnClickListen
 				{
 					holder.layout.startAnimation(new AnimationUtil(GongGao_ListActivity.this).getAlphaAnimation(GongGao_ListActivity.this, 1));
 					boolean net_flag = NetworkCheck.isConnected(GongGao_ListActivity.this);
-					// The tapped notice is stored before the request. Case 3 fills in whichever
-					// notice was tapped last.
+					// The tapped notice is stored before the request. Case 3 fills it in only
+					// from the reply for that notice.
 					curent_Notice = NoticeArrayList.get(position);
 					// The detail is fetched only when a network is connected. Otherwise the tap
 					// only plays the animation.
@@ -431,7 +432,7 @@ public class GongGao_ListActivity extends Activity implements View.OnClickListen
 			case 3:                      //获取公告内容  请求成功
 				BaseEntity baseEntity_content = (BaseEntity)msg.obj;
 				String jsonstr_content = baseEntity_content.getContent();
-				if(jsonstr_content != null)
+				if(jsonstr_content != null && TextUtils.equals(msg.getData().getString("noticeId"), curent_Notice.getNoticeid()))
 				{
 					// This changes curent_Notice in place. The detail screen then gets that object
 					// as JSON under "jsonstr".
@@ -517,6 +518,7 @@ public class GongGao_ListActivity extends Activity implements View.OnClickListen
 						Message msg = Message.obtain();
 						msg.obj = baseEntity;
 						msg.what = 3;
+						msg.getData().putString("noticeId", noticeId);
 						handler.sendMessage(msg);
 					}
 			   } catch (JSONException e)
