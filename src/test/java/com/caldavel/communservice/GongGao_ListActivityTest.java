@@ -45,12 +45,14 @@ public class GongGao_ListActivityTest
 {
 	private Context context = RuntimeEnvironment.getApplication();
 
+	private int port = URI.create(context.getString(R.string.service_url)).getPort();
+
 	private HttpServer server = null;
 
 	@Before
 	public void startService() throws Exception
 	{
-		server = NoticeService.start(URI.create(context.getString(R.string.service_url)).getPort(), "stubs/notices.tsv");
+		server = NoticeService.start(port, "stubs/notices.tsv");
 	}
 
 	@After
@@ -92,7 +94,7 @@ public class GongGao_ListActivityTest
 	private void serviceReplies(String body) throws IOException
 	{
 		server.stop(0);
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(context.getString(R.string.service_url)).getPort()), 0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", exchange ->
 		{
 			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
